@@ -1,0 +1,36 @@
+/*
+ * Runs plain k-means and then the two-step variant, each with 3 clusters, on the index files under
+ * one fixed directory. Each runs create, populate and write in that order, and the second writes
+ * its output under a TwoStepKMeans subdirectory.
+ */
+package no.prinetix.engine;
+
+/**
+ * @component External Class
+ * @file RunIndexer.java
+ * RunIndexer.java is a class for running the processes for KMeans and TwoStepKMeans.
+ */
+public class RunIndexer {
+
+    public static void main(String[] args)
+	  throws Exception
+	{
+		int numClusters = 3;
+        String dirPath = "C:/indexDirectory/luceneIndex";
+		System.out.println("Inni performKMeans");
+        KMeans kMeans = new KMeans(numClusters, dirPath);
+		System.out.println("createClusters");
+		kMeans.createClusters();
+		System.out.println("populateClusters");
+		kMeans.populateClusters();
+		System.out.println("writeKMeansClusterToFile");
+		kMeans.writeKMeansClustersToFile(kMeans.get(), numClusters, dirPath);
+		
+		
+		TwoStepKMeans min = new TwoStepKMeans(numClusters, dirPath);
+		min.createClusters();
+		min.populateClusters();
+		min.writeKMeansClustersToFile(min.get(), numClusters, dirPath+"/TwoStepKMeans");
+		System.out.println("SLUTT!");
+	}
+}
