@@ -35,7 +35,7 @@ public class IndexStarter {
 		min.populateClusters();
 		min.writeKMeansClustersToFile(min.get(), numClusters, dirPath+"/TwoStepKMeans");
 
-		Searcher search = new Searcher(dirPath);
+		Searcher search = new Searcher(_indexDirectory + "/");
 
 		// Test søk (for demonstrasjon)
 		QueryResultList queryList = search.search("character zymogen", false);

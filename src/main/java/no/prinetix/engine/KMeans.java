@@ -39,7 +39,7 @@ public class KMeans
 	public KMeans(int numClusters, String dirPath) throws Exception
 	{
 		// Used here only to parse the lines of vk.txt into vectors.
-		Searcher vkVec = new Searcher(dirPath);
+		Searcher vkVec = new Searcher(new File(dirPath).getParent() + File.separator);
 		_numClusters = numClusters;
 
 		//Sets the values for the matrix size of Matrix _Vk, and the number of documents in the document collection.

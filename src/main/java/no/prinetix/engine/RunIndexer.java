@@ -1,14 +1,17 @@
 /*
- * Runs plain k-means and then the two-step variant, each with 3 clusters, on the index files under
- * one fixed directory. Each runs create, populate and write in that order, and the second writes
- * its output under a TwoStepKMeans subdirectory.
+ * Indexes the collection under one fixed directory with Garcia (Lucene index, listings and SVD),
+ * then runs plain k-means and the two-step variant, each with 3 clusters, on those index files.
+ * Each clustering runs create, populate and write in that order, and the second writes its output
+ * under a TwoStepKMeans subdirectory.
  */
 package no.prinetix.engine;
+
+import java.io.File;
 
 /**
  * @component External Class
  * @file RunIndexer.java
- * RunIndexer.java is a class for running the processes for KMeans and TwoStepKMeans.
+ * RunIndexer.java is a class for running the processes for Garcia, KMeans and TwoStepKMeans.
  */
 public class RunIndexer {
 
@@ -17,6 +20,15 @@ public class RunIndexer {
 	{
 		int numClusters = 3;
         String dirPath = "C:/indexDirectory/luceneIndex";
+		for (String folder : new String[] {"/indexInfo", "/SVD", "/clusterList", "/TwoStepKMeans/clusterList"})
+		{
+			new File(dirPath + folder).mkdirs();
+		}
+		Garcia garcia = new Garcia(dirPath);
+		garcia.setUp("C:/indexDirectory/OMIMCollection");
+		garcia.transferToSVDMatrix();
+		garcia.performSVD();
+
 		System.out.println("Inni performKMeans");
         KMeans kMeans = new KMeans(numClusters, dirPath);
 		System.out.println("createClusters");
