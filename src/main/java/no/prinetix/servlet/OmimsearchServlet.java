@@ -50,9 +50,22 @@ public class OmimsearchServlet extends HttpServlet
                           throws ServletException, IOException
       {
 		  logger.debug("processing request");
+		  // The mapping root without its closing slash is sent to the form at the slash, where the
+		  // form's relative links resolve.
+		  if (req.getPathInfo() == null)
+		  {
+			  res.sendRedirect(req.getRequestURI() + "/");
+			  return;
+		  }
 		  // substring(1) drops the leading slash: /Search gives Search, and a bare / gives the
 		  // empty name mapped to InitialViewAction.
 		  Action action = ActionHelper.getAction(req.getPathInfo().substring(1));
+		  // A name missing from the table gives no action.
+		  if (action == null)
+		  {
+			  res.sendError(HttpServletResponse.SC_NOT_FOUND);
+			  return;
+		  }
   		  if(!(action instanceof CollectionAction))
 		    {	  
      		// The index directory is passed through so SearchAction can open the index.

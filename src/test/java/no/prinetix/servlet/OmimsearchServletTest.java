@@ -99,6 +99,19 @@ public class OmimsearchServletTest {
 	}
 
 	@Test
+	public void servletPathWithoutTheClosingSlashLeadsToTheForm() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(base.substring(0, base.length() - 1)).openConnection();
+		String page = new String(body(connection), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("<form method=\"post\" action=\"Search\">"));
+		assertEquals(base, connection.getURL().toString());
+	}
+
+	@Test
+	public void unknownActionIsNotFound() throws Exception {
+		assertEquals(404, request("Unknown", null).getResponseCode());
+	}
+
+	@Test
 	public void plainSearchShowsHitsOfTheKMeansCluster() throws Exception {
 		String page = page("Search", "txtTerm=" + TestCollection.word(28) + "&algorithm=kmeans");
 		assertTrue(page, page.contains("value=\"" + TestCollection.word(28) + "\""));
