@@ -67,6 +67,7 @@ public class Searcher
 		_numTerms = Integer.parseInt(readStats.readLine());
 		_numDocs = Integer.parseInt(readStats.readLine());
 		_k = Integer.parseInt(readStats.readLine());
+		readStats.close();
 	}
 
 	public QueryResultList search(String userQuery, boolean blnTwoStep) throws Exception
@@ -293,6 +294,7 @@ public class Searcher
 				}
 				lineNumber++;
 			}
+			fileReader.close();
 
 		} catch (Exception e)
 		{
@@ -429,12 +431,14 @@ public class Searcher
 	}
 
 	// Drops the last character of the term and makes the one before it
-	// optional; the term text itself is matched literally
+	// optional; the term text itself is matched literally. A term of one or
+	// two characters would leave nothing required, so it is matched whole
 	private String termPattern(String term)
 	{
 		// For "radialis" the stem is "radiali", so any text containing "radial" matches; an empty
 		// term throws StringIndexOutOfBoundsException.
 		String stem = term.substring(0, (term.length() - 1));
+		if (stem.length() < 2) return Pattern.quote(term);
 		int last = Math.max(stem.length() - 1, 0);
 		return Pattern.quote(stem.substring(0, last)) + Pattern.quote(stem.substring(last)) + "?";
 	}
@@ -463,6 +467,7 @@ public class Searcher
 				termPos++;
 			}
 
+			termReader.close();
 			if (!found)
 			{
 				termPos = -1;
@@ -511,6 +516,7 @@ public class Searcher
 
 				termPos++;
 			}
+			termReader.close();
 
 			return arrTermPos;
 

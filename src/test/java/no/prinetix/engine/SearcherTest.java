@@ -2,6 +2,9 @@ package no.prinetix.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,5 +32,17 @@ public class SearcherTest {
 		List<String> expected = hits(TestCollection.word(28));
 		assertFalse(expected.isEmpty());
 		assertEquals(expected, hits("The " + TestCollection.word(28).toUpperCase() + ", and"));
+	}
+
+	@Test
+	public void aOneLetterTermThatNoIndexTermHoldsLeavesTheHitsAsTheyAre() throws Exception {
+		assertEquals(hits(TestCollection.word(28)), hits(TestCollection.word(28) + " \u00f8"));
+	}
+
+	@Test
+	public void searchLeavesNoIndexFileOpen() throws Exception {
+		int open = new File("/proc/self/fd").list().length;
+		hits(TestCollection.word(28));
+		assertTrue(new File("/proc/self/fd").list().length <= open);
 	}
 }
