@@ -1,6 +1,6 @@
 /*
  * Builds a term-by-document weight matrix from the files of one directory, reduces it with a
- * rank-100 singular value decomposition, and groups the documents with k-means on the
+ * singular value decomposition of rank 100, or the document count if smaller, and groups the documents with k-means on the
  * reconstructed matrix. Calls must come in order: the constructor opens an in-memory index writer,
  * setUp adds and commits the files, transferToSVDMatrix reads them back into X and records
  * document paths, and performSVD builds _XRec. createClusters, populateClusters and
@@ -160,6 +160,7 @@ public class Indexer
 				arr_ni[k] = enumTermer.docFreq(); // n
 				arr_termer[k] = enumTermer.term().text(); // all terms
 				termWriter.write(enumTermer.term().text());
+				termWriter.newLine();
 				k++;
 			}
 			
@@ -322,9 +323,9 @@ public class Indexer
 	 */
 	private void performRankK()
 	{
-		// Fixed rank: U and S need at least 100 columns and Vt at least 100 rows, or getMatrix
-		// throws an ArrayIndexOutOfBoundsException.
-		int k = 100;
+		// Rank 100, or the document count if smaller, since U, S and Vt have no more columns or
+		// rows than that.
+		int k = Math.min(100, _numDocs);
 		
 		_Uk = _U.getMatrix(0, _numTerms-1, 0, k-1); // get U rank k		
 		_Sk = _S.getMatrix(0, k-1, 0, k-1); // get S rank k
@@ -400,11 +401,15 @@ public class Indexer
 		}
 
 		// Another full round runs as a recursive call until no centroid moves, so each round adds
-		// one stack frame.
+		// one stack frame; the documents are cleared first so that each round assigns them anew.
 		repeatPopulation = recomputeCentroid(); // recompute new centroids		
 			
 		if(repeatPopulation)
 		{
+			for(int i = 0; i < _numClusters; i++)
+			{
+				_arrClusters.getCluster(i).clearClusterDocuments();
+			}
 			populateClusters();
 		}
 	}
@@ -421,15 +426,15 @@ public class Indexer
 		for(int i = 0; i < clusters; i++) // all clusters
 		{
 			Cluster objCluster = _arrClusters.getCluster(i); // get current cluster
-			// A cluster with no documents gives newCentroid a count of zero, and every entry
-			// becomes 0/0 = NaN.
+			// A cluster with no documents would give newCentroid a count of zero and every entry
+			// 0/0 = NaN, so it keeps its centroid.
 			int[] retrievedDocs = new int[objCluster.getClusterDocuments().length]; // get all docs for current cluster
 			retrievedDocs = objCluster.getClusterDocuments(); // load values for retrievedDocs[]
 			newCentroid = newCentroid(retrievedDocs); // get new centroid			
+			if(retrievedDocs.length == 0) newCentroid = objCluster.getClusterVectors();
 			
-			// Convergence needs a cosine of exactly 1; a NaN similarity also differs from 1 and
-			// keeps the rounds going.
-			if(similarity(newCentroid, objCluster.getClusterVectors()) != 1) // redo recomputation if all centroid values are not the same as the existing i.e. sim != 1
+			// Convergence needs a cosine that rounds to 1 at 4 decimal places.
+			if(Math.round(similarity(newCentroid, objCluster.getClusterVectors()) * 10000) != 10000) // redo recomputation if all centroid values are not the same as the existing i.e. sim != 1
 			{
 				continueRecomp = true;
 			}
