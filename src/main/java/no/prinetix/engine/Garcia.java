@@ -95,6 +95,7 @@ public class Garcia {
         }
 
         catch (IOException ioe){
+            _ramWriter.close();
             throw ioe;
         }
 
@@ -105,8 +106,8 @@ public class Garcia {
     public void transferToSVDMatrix() throws Exception{
 
         try{
-            // Reads a fixed index path, independent of the directory given to the constructor.
-            _ramReader = IndexReader.open("C:/indexDirectory/luceneIndex/"); 								// Leser indexen fra fast katalog
+            // Reads the index in the directory given to the constructor.
+            _ramReader = IndexReader.open(_ramDirectory); 								// Leser indexen
             System.out.println("åpnet index");
 
             TermEnum enumTermer = _ramReader.terms();			// TermEnum inneholder en peker til termene i indexen
@@ -124,6 +125,7 @@ public class Garcia {
         
             // The counting pass used up the first enumeration; a fresh TermEnum sits before the
             // first term, so the next() in the loop below yields row 0 first.
+            enumTermer.close();
             enumTermer = _ramReader.terms();									// Nullstiller peker for enumTermer
 
                 // her skriver jeg til fil for debugging
@@ -162,6 +164,7 @@ public class Garcia {
                         // value the raw count of the term in that document.
                         _X.set(term_pos, doc_num, posDoc.freq());
                     }
+                    posDoc.close();
 
                     bw.write(enumTermer.term().text());		// skriver gjeldende term til fil   (for debugging)
                     
@@ -217,6 +220,8 @@ public class Garcia {
 
 
                 bw2.close();
+                enumTermer.close();
+                _ramReader.close();
 
             }catch (Exception ex){
                     throw ex;

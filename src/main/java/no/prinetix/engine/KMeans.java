@@ -102,17 +102,17 @@ public class KMeans
 			double[] arrClusterVectors = new double[_k]; // create array to store cluster vectors
 			for(int j = 0; j < _k; j++) // initialize cluster vectors
 			{
-				// Clusters 0, 1 and 2 copy Vk rows 121, 7 and 52, so at least 122 documents are
-				// needed; clusters from index 3 on fall through and keep all-zero vectors, whose
-				// cosine is NaN.
+				// Clusters 0, 1 and 2 copy Vk rows 121, 7 and 52, and clusters from index 3 on row i;
+				// a collection with fewer rows counts them modulo its document count.
 				switch(i)
 				{
-					case 0 : arrClusterVectors[j]=_Vk.get(121, j);
+					case 0 : arrClusterVectors[j]=_Vk.get(121 % _numDocs, j);
 						break;
-					case 1 : arrClusterVectors[j]=_Vk.get(7, j);
+					case 1 : arrClusterVectors[j]=_Vk.get(7 % _numDocs, j);
 						break;
-					case 2 : arrClusterVectors[j]=_Vk.get(52, j);
+					case 2 : arrClusterVectors[j]=_Vk.get(52 % _numDocs, j);
 						break;
+					default : arrClusterVectors[j]=_Vk.get(i % _numDocs, j);
 				}
 			}
 			
@@ -172,6 +172,8 @@ public class KMeans
 			int[] retrievedDocs = new int[objCluster.getClusterDocuments().length]; // get all docs for current cluster
 			retrievedDocs = objCluster.getClusterDocuments(); // load values for retrievedDocs[]
 			newCentroid = newCentroid(retrievedDocs); // get new centroid
+			// A cluster that received no documents keeps its centroid.
+			if(retrievedDocs.length == 0) newCentroid = objCluster.getClusterVectors();
 			
 			for(int y = 0; y < objCluster.getClusterDocuments().length; y++)
 			{
@@ -182,8 +184,7 @@ public class KMeans
 			//Round to 4 decimal places (half up).
 			int decimals = 4;
 			// Rounding to 4 places decides convergence: 0.99996 becomes 1.0 and counts as
-			// unchanged, while 0.99994 becomes 0.9999 and forces another round. new BigDecimal
-			// throws NumberFormatException for NaN, which an empty cluster's centroid yields.
+			// unchanged, while 0.99994 becomes 0.9999 and forces another round.
 			BigDecimal bd = new BigDecimal(tmpSim);
 			bd = bd.setScale(decimals, BigDecimal.ROUND_HALF_UP);
 			tmpSim = bd.doubleValue();

@@ -72,10 +72,12 @@ public class TwoStepKMeans extends KMeans {
             double arrSimValue = arrSim[i];
 
             if (local) {
+                if (arrSimValue > 0.85) {
+                    numberOf++;
+                }
                 if (arrSimValue > maxSimValue && arrSimValue > 0.85) {
                     maxSimValue = arrSimValue;
                     clusterNumber = i;
-                    numberOf++;
                 }
 
             } else {
@@ -87,8 +89,8 @@ public class TwoStepKMeans extends KMeans {
             }
         }
 
-        // numberOf counts how often the maximum rose above 0.85: sims [0.9, 0.95] give -1, [0.95,
-        // 0.9] give 0; in global mode it stays 0.
+        // numberOf counts the clusters above 0.85, so a document above it for more than one
+        // cluster is left out of the local pass; in global mode it stays 0.
         if (numberOf > 1) {
             return -1;
         }
