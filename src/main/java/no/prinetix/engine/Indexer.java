@@ -1,11 +1,12 @@
 /*
  * Builds a term-by-document weight matrix from the files of one directory, reduces it with a
- * singular value decomposition of rank 100, or the document count if smaller, and groups the documents with k-means on the
- * reconstructed matrix. Calls must come in order: the constructor opens an in-memory index writer,
- * setUp adds and commits the files, transferToSVDMatrix reads them back into X and records
- * document paths, and performSVD builds _XRec. createClusters, populateClusters and
- * writeClustersToFile then work on the columns of _XRec. Term and document overviews go under
- * indexInfo and clusters under clusterList, both relative to the working directory.
+ * singular value decomposition of rank 100 (or the document count if smaller), and groups the
+ * documents with k-means on the reconstructed matrix. Calls must come in order: the constructor
+ * opens an in-memory index writer, setUp adds and commits the files, transferToSVDMatrix reads
+ * them back into X and records document paths, and performSVD builds _XRec. createClusters,
+ * populateClusters and writeClustersToFile then work on the columns of _XRec. Term and document
+ * overviews go under indexInfo and clusters under clusterList, both relative to the working
+ * directory.
  */
 package no.prinetix.engine;
 

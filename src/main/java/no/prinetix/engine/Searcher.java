@@ -439,7 +439,7 @@ public class Searcher
 		// term throws StringIndexOutOfBoundsException.
 		String stem = term.substring(0, (term.length() - 1));
 		if (stem.length() < 2) return Pattern.quote(term);
-		int last = Math.max(stem.length() - 1, 0);
+		int last = stem.length() - 1;
 		return Pattern.quote(stem.substring(0, last)) + Pattern.quote(stem.substring(last)) + "?";
 	}
 

@@ -74,10 +74,10 @@ public class TwoStepKMeans extends KMeans {
             if (local) {
                 if (arrSimValue > 0.85) {
                     numberOf++;
-                }
-                if (arrSimValue > maxSimValue && arrSimValue > 0.85) {
-                    maxSimValue = arrSimValue;
-                    clusterNumber = i;
+                    if (arrSimValue > maxSimValue) {
+                        maxSimValue = arrSimValue;
+                        clusterNumber = i;
+                    }
                 }
 
             } else {
