@@ -34,7 +34,7 @@ public class KMeans
 	protected Matrix _Vk;
 	
 	/**
-	 * Default constructor.
+	 * Loads the sizes, Vk and the document paths saved under dirPath.
 	 */
 	public KMeans(int numClusters, String dirPath) throws Exception
 	{
@@ -61,12 +61,11 @@ public class KMeans
 		//Loads matrix Vk with saved values from the SVD.
 		while((line = vkReader.readLine()) != null)
 		{
-			double[] tmp = new double[_k];
-			tmp = vkVec.readVector(line);
+			double[] vkRow = vkVec.readVector(line);
 			
 			for(int j = 0; j < _k; j++)
 			{
-				_Vk.set(i, j, tmp[j]);
+				_Vk.set(i, j, vkRow[j]);
 			}
 			
 			i++;
@@ -127,20 +126,16 @@ public class KMeans
 	 */
 	public void populateClusters()
 	{
-		boolean repeatPopulation = false;
-		
 		// Each Vk row goes to the centroid with the highest cosine similarity.
 		for(int row = 0; row < _numDocs; row++) // each row in _Vk
 		{
-			double[] arrSim = new double[_numClusters]; // create array to hold similarities between doc and clusters 
-			double[] arrDocVec = new double[_k]; // create array to hold doc vectors
-			arrDocVec = createDocVector(_k, row);
-			arrSim = computeDocClusterSim(arrDocVec);			
+			double[] arrDocVec = createDocVector(_k, row);
+			double[] arrSim = computeDocClusterSim(arrDocVec);
 			Cluster objCluster = _arrClusters.getCluster(closestCluster(arrSim)); // store the most similar cluster object
 			objCluster.setClusterDocuments(_documents.get(row), row); // insert current document into this cluster
 		}
 
-		repeatPopulation = recomputeCentroid(); // recompute new centroids		
+		boolean repeatPopulation = recomputeCentroid(); // recompute new centroids
 			
 		// Document lists are cleared only when another round follows, so the last round's
 		// assignment is what remains; each round is a recursive call.
@@ -162,22 +157,15 @@ public class KMeans
 	protected boolean recomputeCentroid()
 	{
 		boolean continueRecomp = false;
-		int clusters = _numClusters;
-		double[] newCentroid = new double[_k]; // create array for holding new centroid coordinates
 		Similarity sim = new Similarity(_k);
 		
-		for(int i = 0; i < clusters; i++) // all clusters
+		for(int i = 0; i < _numClusters; i++) // all clusters
 		{
 			Cluster objCluster = _arrClusters.getCluster(i); // get current cluster
-			int[] retrievedDocs = new int[objCluster.getClusterDocuments().length]; // get all docs for current cluster
-			retrievedDocs = objCluster.getClusterDocuments(); // load values for retrievedDocs[]
-			newCentroid = newCentroid(retrievedDocs); // get new centroid
+			int[] retrievedDocs = objCluster.getClusterDocuments(); // get all docs for current cluster
+			double[] newCentroid = newCentroid(retrievedDocs); // get new centroid
 			// A cluster that received no documents keeps its centroid.
 			if(retrievedDocs.length == 0) newCentroid = objCluster.getClusterVectors();
-			
-			for(int y = 0; y < objCluster.getClusterDocuments().length; y++)
-			{
-			}
 			
 			double tmpSim = sim.similarity(newCentroid, objCluster.getClusterVectors());
 			
@@ -322,8 +310,7 @@ public class KMeans
 			{
 				// Paths and vectors come from this instance's _documents and _Vk, so the
 				// arrClusters argument must index the same collection.
-				String tmp = _documents.get(clusterDocuments[doc]);
-				docOut.write(tmp); // writing doc name to cluster file
+				docOut.write(_documents.get(clusterDocuments[doc])); // writing doc name to cluster file
 				docOut.newLine();
 		
 				String strVector = ""; // string that holds the formatted string used when writing to file
@@ -347,12 +334,11 @@ public class KMeans
 			clusterOut.newLine();
 			
 			String strCentroid = ""; // string that holds the formatted string used when writing to file
-			double[] tmpCentroid = new double[_k]; // temporary array used for storing the clusters
-			tmpCentroid = objCluster.getClusterVectors(); // load value for the single cluster
+			double[] centroid = objCluster.getClusterVectors(); // load value for the single cluster
 
 			for(int centroidVec = 0; centroidVec < _k; centroidVec++)
 			{
-				String centroidDblToString = Double.toString(tmpCentroid[centroidVec]);
+				String centroidDblToString = Double.toString(centroid[centroidVec]);
 				strCentroid = strCentroid+centroidDblToString+" ";
 			}
 			

@@ -19,14 +19,9 @@ public class TwoStepKMeans extends KMeans {
 
     public void populate(boolean local) {
 
-        boolean repeatPopulation = false;
-
         for (int row = 0; row < _numDocs; row++) {
-            double[] arrSim = new double[this._numClusters];
-            double[] arrDocVec = new double[_k];
-
-            arrDocVec = this.createDocVector(_k, row);
-            arrSim = this.computeDocClusterSim(arrDocVec);
+            double[] arrDocVec = this.createDocVector(_k, row);
+            double[] arrSim = this.computeDocClusterSim(arrDocVec);
 
             int cluster;
             if ((cluster = this.closestCluster(arrSim, local)) != -1) {
@@ -35,7 +30,7 @@ public class TwoStepKMeans extends KMeans {
             }
         }
 
-        repeatPopulation = this.recomputeCentroid();
+        boolean repeatPopulation = this.recomputeCentroid();
 
         // While recomputeCentroid returns true, memberships are cleared and the pass recurses, one
         // stack frame per round.
@@ -64,7 +59,7 @@ public class TwoStepKMeans extends KMeans {
         int clusterNumber = -1;
         int size = arrSim.length;
 
-        int numberOf = 0;
+        int numberAboveThreshold = 0;
 
         double maxSimValue = -1;
 
@@ -73,7 +68,7 @@ public class TwoStepKMeans extends KMeans {
 
             if (local) {
                 if (arrSimValue > 0.85) {
-                    numberOf++;
+                    numberAboveThreshold++;
                     if (arrSimValue > maxSimValue) {
                         maxSimValue = arrSimValue;
                         clusterNumber = i;
@@ -89,9 +84,9 @@ public class TwoStepKMeans extends KMeans {
             }
         }
 
-        // numberOf counts the clusters above 0.85, so a document above it for more than one
+        // numberAboveThreshold counts the clusters above 0.85, so a document above it for more than one
         // cluster is left out of the local pass; in global mode it stays 0.
-        if (numberOf > 1) {
+        if (numberAboveThreshold > 1) {
             return -1;
         }
 
