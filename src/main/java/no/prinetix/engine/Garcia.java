@@ -36,10 +36,10 @@ import org.apache.lucene.store.FSDirectory;
  */
 public class Garcia {
 	
-    private Directory _ramDirectory;			// Katalog for lagring av index
+    private Directory _indexDirectory;			// Katalog for lagring av index
     private Analyzer _analyzer;
-    private IndexWriter _ramWriter;				// Skriver for lagring av index
-    private IndexReader _ramReader;				// Leser
+    private IndexWriter _indexWriter;				// Skriver for lagring av index
+    private IndexReader _indexReader;				// Leser
 
     private Matrix _X;									// Term-dokument-matrise
     private Matrix _U,_S,_V;							// Matriser	for redusert SVD
@@ -63,9 +63,9 @@ public class Garcia {
     public Garcia(String strIndexDirectory) throws IOException{
         // With the create flag true, Lucene starts a new index in this directory and discards
         // existing index files; the IndexWriter's true flag likewise creates a fresh index.
-        _ramDirectory = FSDirectory.getDirectory(strIndexDirectory, true );					// Katalog for lagring av index
+        _indexDirectory = FSDirectory.getDirectory(strIndexDirectory, true );					// Katalog for lagring av index
         _analyzer = new OMIMAnalyzer(StopWords.stopTable);	// Analyserer
-        _ramWriter = new IndexWriter(_ramDirectory, _analyzer, true); 						// Skriver til katalog
+        _indexWriter = new IndexWriter(_indexDirectory, _analyzer, true); 						// Skriver til katalog
         _numTerms = 0;
         _numDocs = 0;
     }
@@ -74,8 +74,8 @@ public class Garcia {
     public void setUp(String fileDirectory) throws IOException{
 
         try{
-            File testData = new File(fileDirectory);
-            File[] contents = testData.listFiles();	// Inneholder en liste av filer
+            File collectionFolder = new File(fileDirectory);
+            File[] contents = collectionFolder.listFiles();	// Inneholder en liste av filer
 
             // listFiles returns null when the path is not a readable directory; then nothing is
             // indexed and the writer stays open.
@@ -83,19 +83,19 @@ public class Garcia {
 
                 for (int i=0; i<contents.length; i++){
                     // Each file becomes one Lucene document, added in listing order.
-                    _ramWriter.addDocument(FileDocument.Document(contents[i]));
+                    _indexWriter.addDocument(FileDocument.Document(contents[i]));
                     System.out.println("Dokument: "+i);
                 }
                 // Segments are merged before close; the writer is not reopened, so a second setUp
                 // on the same instance cannot add documents.
-                _ramWriter.optimize();
-                _ramWriter.close();
+                _indexWriter.optimize();
+                _indexWriter.close();
                 System.out.println("FERDIG");
             }
         }
 
         catch (IOException ioe){
-            _ramWriter.close();
+            _indexWriter.close();
             throw ioe;
         }
 
@@ -105,127 +105,120 @@ public class Garcia {
     // Tar initielt inn matrisen X
     public void transferToSVDMatrix() throws Exception{
 
-        try{
-            // Reads the index in the directory given to the constructor.
-            _ramReader = IndexReader.open(_ramDirectory); 								// Leser indexen
-            System.out.println("åpnet index");
+        // Reads the index in the directory given to the constructor.
+        _indexReader = IndexReader.open(_indexDirectory); 								// Leser indexen
+        System.out.println("åpnet index");
 
-            TermEnum enumTermer = _ramReader.terms();			// TermEnum inneholder en peker til termene i indexen
-            _numDocs = _ramReader.numDocs();							// Setter antallet dokumenter i crpen
-            double maxFreq = 0.0;
-            
-            // First pass only counts terms to size the arrays and the matrix; counting stops at
-            // the first term outside the contents field.
-            while(enumTermer.next() && enumTermer.term().field() == "contents"){
-            	_numTerms++;
-            }
-                
-            int [] arr_ni = new int[_numTerms];
-            String [] arr_termer = new String[_numTerms];
+        TermEnum enumTermer = _indexReader.terms();			// TermEnum inneholder en peker til termene i indexen
+        _numDocs = _indexReader.numDocs();							// Setter antallet dokumenter i crpen
+        double maxFreq = 0.0;
         
-            // The counting pass used up the first enumeration; a fresh TermEnum sits before the
-            // first term, so the next() in the loop below yields row 0 first.
-            enumTermer.close();
-            enumTermer = _ramReader.terms();									// Nullstiller peker for enumTermer
+        // First pass only counts terms to size the arrays and the matrix; counting stops at
+        // the first term outside the contents field.
+        while(enumTermer.next() && enumTermer.term().field() == "contents"){
+        	_numTerms++;
+        }
+            
+        int [] arr_ni = new int[_numTerms];
+        String [] arr_termer = new String[_numTerms];
+    
+        // The counting pass used up the first enumeration; a fresh TermEnum sits before the
+        // first term, so the next() in the loop below yields row 0 first.
+        enumTermer.close();
+        enumTermer = _indexReader.terms();									// Nullstiller peker for enumTermer
 
-                // her skriver jeg til fil for debugging
+        // her skriver jeg til fil for debugging
 
-                File destDirectory = new File("C:/indexDirectory/luceneIndex/indexInfo/termOverview.txt");
+        File termOverviewFile = new File("C:/indexDirectory/luceneIndex/indexInfo/termOverview.txt");
 
-                // Debug listing with one term per line, in matrix row order, so line j names row
-                // j.
-                BufferedWriter bw = new BufferedWriter(new FileWriter(destDirectory));
+        // Debug listing with one term per line, in matrix row order, so line j names row
+        // j.
+        BufferedWriter bw = new BufferedWriter(new FileWriter(termOverviewFile));
 
-                System.out.println("oppretter matrise");
-                // Dense matrix, so memory grows with terms times documents: for example, 10000
-                // terms by 1000 documents is 10 million doubles, about 80 MB.
-                _X = new Matrix(_numTerms, _numDocs);													// Matrise
-                System.out.println("matrise opprettet");
+        System.out.println("oppretter matrise");
+        // Dense matrix, so memory grows with terms times documents: for example, 10000
+        // terms by 1000 documents is 10 million doubles, about 80 MB.
+        _X = new Matrix(_numTerms, _numDocs);													// Matrise
+        System.out.println("matrise opprettet");
 
-                /** ******************************************************************************
-                 * Legger tf-verdiene til i matrisen, df lagres i arr_ni
-                */
+        /** ******************************************************************************
+         * Legger tf-verdiene til i matrisen, df lagres i arr_ni
+        */
 
-                for (int term_pos = 0; term_pos < _numTerms; term_pos++) {
+        for (int term_pos = 0; term_pos < _numTerms; term_pos++) {
 						
-                    System.out.println("termPos: "+term_pos);
-                    
-                    enumTermer.next();															// Lese et nytt term 
-                    
-                    // Number of documents containing the term, kept as n_i for the idf step below.
-                    arr_ni[term_pos] = enumTermer.docFreq();
-                    arr_termer[term_pos] = enumTermer.term().text();							// Mitt term arr_termer legges til array med termer
-                                                                                                    
-                    TermDocs posDoc = _ramReader.termDocs(enumTermer.term());
-                    int doc_num;
-                    while (posDoc.next()){
-                        doc_num = posDoc.doc();
-                        // Row is the term position, column the Lucene document number, and the
-                        // value the raw count of the term in that document.
-                        _X.set(term_pos, doc_num, posDoc.freq());
-                    }
-                    posDoc.close();
-
-                    bw.write(enumTermer.term().text());		// skriver gjeldende term til fil   (for debugging)
-                    
-                    
-                    
-                    if (term_pos != _numTerms - 1) 										// Skriver ny linje, hvis ikke siste term
-                        bw.newLine();															// skriver ny linje       (for debugging)
-                }
-                bw.close();
-
-                 /** ******************************************************************************
-                 * Lager en ArrayList som inneholder dokument       (for debugging)
-                 */
-
-                _documents = new ArrayList<String>();
-
-                File destDirectory2 = new File("C:/indexDirectory/luceneIndex/indexInfo/docOverview.txt");
-
-                BufferedWriter bw2 = new BufferedWriter(new FileWriter(destDirectory2));
-
-
-                for (int i=0; i<_numDocs; i++) {
-                    // Column i of the matrix, line i of the document listing and entry i of
-                    // _documents all refer to the same document.
-                    String tmp_docInfo = _ramReader.document(i).get("path");
-                    bw2.write(tmp_docInfo);
-                    if (i!=_numDocs-1)
-                        bw2.newLine();
-                    _documents.add( tmp_docInfo);
-
-                    double[] tmp_tf_arr = new double[_numTerms];
-                    for(int j=0; j<_numTerms; j++){
-                        tmp_tf_arr[j] = _X.get( j , i);
-                    }
-                    // The maximum raw count in column i is taken before the weighting loop
-                    // overwrites that same column.
-                    maxFreq = findMaxfrequency( tmp_tf_arr);
-                    // Normaliserer tf med dokumentets maksfrekvens og vekter med idf
-                    for( int pos=0; pos<arr_ni.length; pos++){
-                        double tf = 0.0;
-                        // A column with no counts keeps tf at 0 instead of dividing by zero.
-                        if (maxFreq > 0.0)
-                            tf = _X.get( pos , i)/maxFreq;
-
-                        // Example: with 100 documents, a term found in 10 of them and appearing 3
-                        // times in a document whose maximum count is 6, tf = 0.5, idf = ln 10 ≈
-                        // 2.303, weight ≈ 1.151; a term in every document gets idf 0.
-                        double idf = Math.log( (double) _numDocs / arr_ni[pos]);
-                        double tmp = tf*idf;
-                        _X.set( pos, i, tmp);
-                    }
-                }
-
-
-                bw2.close();
-                enumTermer.close();
-                _ramReader.close();
-
-            }catch (Exception ex){
-                    throw ex;
+            System.out.println("termPos: "+term_pos);
+            
+            enumTermer.next();															// Lese et nytt term 
+            
+            // Number of documents containing the term, kept as n_i for the idf step below.
+            arr_ni[term_pos] = enumTermer.docFreq();
+            arr_termer[term_pos] = enumTermer.term().text();							// Mitt term arr_termer legges til array med termer
+                                                                                            
+            TermDocs posDoc = _indexReader.termDocs(enumTermer.term());
+            while (posDoc.next()){
+                // Row is the term position, column the Lucene document number, and the
+                // value the raw count of the term in that document.
+                _X.set(term_pos, posDoc.doc(), posDoc.freq());
             }
+            posDoc.close();
+
+            bw.write(enumTermer.term().text());		// skriver gjeldende term til fil   (for debugging)
+            
+            
+            
+            if (term_pos != _numTerms - 1) 										// Skriver ny linje, hvis ikke siste term
+                bw.newLine();															// skriver ny linje       (for debugging)
+        }
+        bw.close();
+
+        /** ******************************************************************************
+         * Lager en ArrayList som inneholder dokument       (for debugging)
+         */
+
+        _documents = new ArrayList<String>();
+
+        File docOverviewFile = new File("C:/indexDirectory/luceneIndex/indexInfo/docOverview.txt");
+
+        BufferedWriter bw2 = new BufferedWriter(new FileWriter(docOverviewFile));
+
+
+        for (int i=0; i<_numDocs; i++) {
+            // Column i of the matrix, line i of the document listing and entry i of
+            // _documents all refer to the same document.
+            String tmp_docInfo = _indexReader.document(i).get("path");
+            bw2.write(tmp_docInfo);
+            if (i!=_numDocs-1)
+                bw2.newLine();
+            _documents.add( tmp_docInfo);
+
+            double[] tmp_tf_arr = new double[_numTerms];
+            for(int j=0; j<_numTerms; j++){
+                tmp_tf_arr[j] = _X.get( j , i);
+            }
+            // The maximum raw count in column i is taken before the weighting loop
+            // overwrites that same column.
+            maxFreq = findMaxfrequency( tmp_tf_arr);
+            // Normaliserer tf med dokumentets maksfrekvens og vekter med idf
+            for( int pos=0; pos<arr_ni.length; pos++){
+                double tf = 0.0;
+                // A column with no counts keeps tf at 0 instead of dividing by zero.
+                if (maxFreq > 0.0)
+                    tf = _X.get( pos , i)/maxFreq;
+
+                // Example: with 100 documents, a term found in 10 of them and appearing 3
+                // times in a document whose maximum count is 6, tf = 0.5, idf = ln 10 ≈
+                // 2.303, weight ≈ 1.151; a term in every document gets idf 0.
+                double idf = Math.log( (double) _numDocs / arr_ni[pos]);
+                _X.set( pos, i, tf*idf);
+            }
+        }
+
+
+        bw2.close();
+        enumTermer.close();
+        _indexReader.close();
+
     }
 
     /** ********************************************************************************

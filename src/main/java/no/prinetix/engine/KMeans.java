@@ -290,11 +290,11 @@ public class KMeans
 	public void writeKMeansClustersToFile(ClusterList arrClusters, int numClusters, String dirPath) throws Exception
 	{
 		// Create directory for cluster file, and create a BufferedWriter object to later write to this file.
-		File clusterListDirectory = new File(dirPath+"/clusterList/clusterList.txt");
+		File clusterListFile = new File(dirPath+"/clusterList/clusterList.txt");
 		// clusterList.txt alternates a cluster file path line and a centroid line, and each
 		// cluster file alternates a document path line and its Vk row. Values end with a space
 		// each and no newline follows either file's last line. dirPath/clusterList must exist.
-		BufferedWriter clusterOut = new BufferedWriter(new FileWriter(clusterListDirectory));
+		BufferedWriter clusterOut = new BufferedWriter(new FileWriter(clusterListFile));
 		
 		for(int clusters = 0; clusters < numClusters; clusters++)
 		{
@@ -302,8 +302,8 @@ public class KMeans
 			int[] clusterDocuments = objCluster.getClusterDocuments(); // load retrievedDocs[] with values
 			
 			// Create each cluster directory and create a BufferedWriter object to write to this particular file.
-			File destDirectory = new File(dirPath+"/clusterList/"+objCluster.getClusterID()+".txt"); 
-			BufferedWriter docOut = new BufferedWriter(new FileWriter(destDirectory));
+			File clusterFile = new File(dirPath+"/clusterList/"+objCluster.getClusterID()+".txt"); 
+			BufferedWriter docOut = new BufferedWriter(new FileWriter(clusterFile));
 			int clusterDocs = clusterDocuments.length;
 					
 			for(int doc = 0; doc < clusterDocs; doc++)
@@ -330,7 +330,7 @@ public class KMeans
 			}
 			
 			docOut.close(); // close the docOut writer
-			clusterOut.write(destDirectory.getPath());
+			clusterOut.write(clusterFile.getPath());
 			clusterOut.newLine();
 			
 			String strCentroid = ""; // string that holds the formatted string used when writing to file
