@@ -94,11 +94,9 @@ public class Searcher
 		_term = txtTerms.split("\\s");
 		logger.debug("test: " + _term[0]);
 
-		double[] queryVector = new double[_numTerms];
-		queryVector = createQueryVec();
+		double[] queryVector = createQueryVec();
 
-		double[] convertedQuery = new double[_k];
-		convertedQuery = convertQuery(queryVector);
+		double[] convertedQuery = convertQuery(queryVector);
 
 		if (blnTwoStep)
 		{
@@ -123,8 +121,7 @@ public class Searcher
 
 		for (int i = 0; i < size; i++)
 		{
-			double[] cluster = new double[_k];
-			cluster = this.readVector(this._vector.get(i));
+			double[] cluster = this.readVector(this._vector.get(i));
 
 			simRes[i] = sim.similarity(convertedQuery, cluster);
 			logger.debug("simRes: " + simRes[i]);
@@ -163,8 +160,7 @@ public class Searcher
 
 		for (int j = 0; j < size; j++)
 		{
-			double[] doc = new double[_k];
-			doc = this.readVector(this._vector.get(j));
+			double[] doc = this.readVector(this._vector.get(j));
 
 			String path = this._path.get(j);
 			int textSize = path.length();
@@ -276,30 +272,23 @@ public class Searcher
 		this._path = new ArrayList<String>();
 		this._vector = new ArrayList<String>();
 
-		try
-		{
-			String line;
+		String line;
 
-			while ((line = fileReader.readLine()) != null)
+		while ((line = fileReader.readLine()) != null)
+		{
+			// linje 0, 2, 4, 6 osv. inneholder filsti (path)
+			// linje 1, 3, 5, 7 osv. inneholder vektor til det
+			// foregaaende dokumentet
+			if (lineNumber % 2 == 0)
 			{
-				// linje 0, 2, 4, 6 osv. inneholder filsti (path)
-				// linje 1, 3, 5, 7 osv. inneholder vektor til det
-				// foregaaende dokumentet
-				if (lineNumber % 2 == 0)
-				{
-					this._path.add(line);
-				} else
-				{
-					this._vector.add(line);
-				}
-				lineNumber++;
+				this._path.add(line);
+			} else
+			{
+				this._vector.add(line);
 			}
-			fileReader.close();
-
-		} catch (Exception e)
-		{
-			throw e;
+			lineNumber++;
 		}
+		fileReader.close();
 
 	}
 
@@ -334,9 +323,7 @@ public class Searcher
 
 		double[] queryVector = new double[_numTerms];
 
-		ArrayList<Integer> pos = new ArrayList<Integer>();
-
-		pos = findTermsInIndex(_term);
+		ArrayList<Integer> pos = findTermsInIndex(_term);
 
 		int size = pos.size();
 
@@ -355,8 +342,7 @@ public class Searcher
 	private void normQueryFreq(String[] queryTerms)
 	{
 
-		ArrayList<String> queryFreq = new ArrayList<String>();
-		queryFreq = reduceQuery(queryTerms);
+		ArrayList<String> queryFreq = reduceQuery(queryTerms);
 
 		// freq for term[i] = freq[i]
 		int querySize = queryFreq.size();
@@ -366,9 +352,7 @@ public class Searcher
 
 		for (int query = 0; query < querySize; query++)
 		{
-			String tmp = queryFreq.get(query);
-			String[] splitRes = new String[2];
-			splitRes = tmp.split("\\s");
+			String[] splitRes = queryFreq.get(query).split("\\s");
 			_term[query] = splitRes[0];
 			_freq[query] = Integer.parseInt(splitRes[1]);
 		}
@@ -452,32 +436,26 @@ public class Searcher
 
 		String text;
 
-		try
+		while ((text = termReader.readLine()) != null)
 		{
-			while ((text = termReader.readLine()) != null)
+			// termer i indeksen kan ha ending pa etterhvert
+			// trenger derfor kun soke etter de ti-femten
+			// forste tigennene
+			if (findSubstring(termPattern(term), text))
 			{
-				// termer i indeksen kan ha ending pa etterhvert
-				// trenger derfor kun soke etter de ti-femten
-				// forste tigennene
-				if (findSubstring(termPattern(term), text))
-				{
-					found = true;
-					break;
-				}
-				termPos++;
+				found = true;
+				break;
 			}
-
-			termReader.close();
-			if (!found)
-			{
-				termPos = -1;
-			}
-
-			return termPos;
-		} catch (Exception e)
-		{
-			throw e;
+			termPos++;
 		}
+
+		termReader.close();
+		if (!found)
+		{
+			termPos = -1;
+		}
+
+		return termPos;
 	}
 
 	/**
@@ -494,55 +472,38 @@ public class Searcher
 
 		int termPos = 0;
 
-		try
+		while ((text = termReader.readLine()) != null)
 		{
-			while ((text = termReader.readLine()) != null)
+
+			for (int i = 0; i < terms.length; i++)
 			{
+				String term = terms[i];
 
-				for (int i = 0; i < terms.length; i++)
+				// termer i indeksen kan ha ending pa etterhvert
+				// trenger derfor kun soke etter de ti-femten
+				// forste tigennene
+				if (findSubstring(termPattern(term), text))
 				{
-					String term = terms[i];
-
-					// termer i indeksen kan ha ending pa etterhvert
-					// trenger derfor kun soke etter de ti-femten
-					// forste tigennene
-					if (findSubstring(termPattern(term), text))
-					{
-						arrTermPos.add(termPos);
-						break;
-					}
-
+					arrTermPos.add(termPos);
+					break;
 				}
 
-				termPos++;
 			}
-			termReader.close();
 
-			return arrTermPos;
-
-		} catch (Exception e)
-		{
-			throw e;
+			termPos++;
 		}
+		termReader.close();
+
+		return arrTermPos;
 
 	}
 
 	private boolean findSubstring(String strPattern, CharSequence input)
 	{
-		boolean found;
-
 		Pattern pattern = Pattern.compile(strPattern);
 		Matcher matcher = pattern.matcher(input);
 
-		if (matcher.find())
-		{
-			found = true;
-		} else
-		{
-			found = false;
-		}
-
-		return found;
+		return matcher.find();
 	}
 
 }
