@@ -70,20 +70,13 @@ public class Indexer
 	 */
 	public Indexer() throws IOException
 	{
-		try
-		{
-			_ramDirectory = new RAMDirectory();
-			_analyzer = new OMIMAnalyzer(StopWords.stopTable);
-			// The third argument true makes the writer create a new, empty index in the RAM
-			// directory.
-			_ramWriter = new IndexWriter(_ramDirectory, _analyzer, true);
-			_numTerms = 0;
-			_numDocs = 0;
-		}
-		catch(IOException ioe)
-		{
-			throw ioe;
-		}
+		_ramDirectory = new RAMDirectory();
+		_analyzer = new OMIMAnalyzer(StopWords.stopTable);
+		// The third argument true makes the writer create a new, empty index in the RAM
+		// directory.
+		_ramWriter = new IndexWriter(_ramDirectory, _analyzer, true);
+		_numTerms = 0;
+		_numDocs = 0;
 	}
 
 	/**
@@ -94,31 +87,24 @@ public class Indexer
 	 */
 	public void setUp(String fileDirectory) throws IOException
 	{	
-		try
-		{
-			File testData = new File(fileDirectory); // get directory for what to index
-			// listFiles returns null when the path is not a directory or cannot be read; then
-			// nothing is added and the writer stays open.
-			File[] contents = testData.listFiles(); // get content of the directory
+		File collectionFolder = new File(fileDirectory); // get directory for what to index
+		// listFiles returns null when the path is not a directory or cannot be read; then
+		// nothing is added and the writer stays open.
+		File[] contents = collectionFolder.listFiles(); // get content of the directory
 
-			// make sure there are documents to index
-			if (contents != null)
-			{
-				for (int i = 0; i < contents.length; i++)
-				{
-					// Every entry is passed on, subdirectories included; the order of adding gives
-					// each document its number and thus its column in X.
-					_ramWriter.addDocument(FileDocument.Document(contents[i]));
-				}
-				_ramWriter.optimize();
-				// Closing commits the added documents so the reader opened in transferToSVDMatrix
-				// can see them; the writer cannot be used after this.
-				_ramWriter.close();
-			}
-		}
-		catch(IOException ioe)
+		// make sure there are documents to index
+		if (contents != null)
 		{
-			throw ioe;
+			for (int i = 0; i < contents.length; i++)
+			{
+				// Every entry is passed on, subdirectories included; the order of adding gives
+				// each document its number and thus its column in X.
+				_ramWriter.addDocument(FileDocument.Document(contents[i]));
+			}
+			_ramWriter.optimize();
+			// Closing commits the added documents so the reader opened in transferToSVDMatrix
+			// can see them; the writer cannot be used after this.
+			_ramWriter.close();
 		}
 	}
 
@@ -129,96 +115,87 @@ public class Indexer
 	 */
 	public void transferToSVDMatrix() throws Exception
 	{
-		try
+		_ramReader = IndexReader.open(_ramDirectory); // open to read only index
+		TermEnum enumTermer = _ramReader.terms(); // enumerate through the terms
+		_numDocs = _ramReader.numDocs(); // get number of documents
+		int k = 0;
+		int maxFreq = 0;
+		int termFreqInDoc = 0;
+	
+		// Terms are counted first because the arrays below need a size; a TermEnum only moves
+		// forward, so terms() is called again to collect them.
+		while (enumTermer.next())
 		{
-			_ramReader = IndexReader.open(_ramDirectory); // open to read only index
-			TermEnum enumTermer = _ramReader.terms(); // enumerate through the terms
-			_numDocs = _ramReader.numDocs(); // get number of documents
-			int k = 0;
-			int maxFreq = 0;
-			int termFreqInDoc = 0;
-		
-			// Terms are counted first because the arrays below need a size; a TermEnum only moves
-			// forward, so terms() is called again to collect them.
-			while (enumTermer.next())
-			{
-				_numTerms++;
-			}
+			_numTerms++;
+		}
 
-			// Index k of arr_ni and arr_termer is row k of X, in the index's sorted term order.
-			int[] arr_ni = new int[_numTerms]; // holds the document frequency of each term
-			String[] arr_termer = new String[_numTerms]; // holds all unique terms
-			enumTermer = _ramReader.terms(); // get all terms once again
-			
-			//Create and initialize directory to write indexInfo
-			File termDestDirectory = new File("indexInfo"+File.separator+"termOverview"+".txt");
-			// FileWriter throws an IOException if the indexInfo directory does not already exist.
-			BufferedWriter termWriter = new BufferedWriter(new FileWriter(termDestDirectory));
+		// Index k of arr_ni and arr_termer is row k of X, in the index's sorted term order.
+		int[] arr_ni = new int[_numTerms]; // holds the document frequency of each term
+		String[] arr_termer = new String[_numTerms]; // holds all unique terms
+		enumTermer = _ramReader.terms(); // get all terms once again
 		
-			// collect terms and their document frequencies
-			while (enumTermer.next())
-			{
-				arr_ni[k] = enumTermer.docFreq(); // n
-				arr_termer[k] = enumTermer.term().text(); // all terms
-				termWriter.write(enumTermer.term().text());
-				termWriter.newLine();
-				k++;
-			}
+		//Create and initialize directory to write indexInfo
+		File termOverviewFile = new File("indexInfo"+File.separator+"termOverview"+".txt");
+		// FileWriter throws an IOException if the indexInfo directory does not already exist.
+		BufferedWriter termWriter = new BufferedWriter(new FileWriter(termOverviewFile));
+	
+		// collect terms and their document frequencies
+		while (enumTermer.next())
+		{
+			arr_ni[k] = enumTermer.docFreq(); // n
+			arr_termer[k] = enumTermer.term().text(); // all terms
+			termWriter.write(enumTermer.term().text());
+			termWriter.newLine();
+			k++;
+		}
+		
+		termWriter.close();
 			
-			termWriter.close();
-				
-			_X = new Matrix(_numTerms, _numDocs);
-			_documents = new ArrayList<String>();
-			
-			//Create and initialize directory to write indexInfo
-			File docDestDirectory = new File("indexInfo"+File.separator+"docOverview"+".txt");
-			BufferedWriter docWriter = new BufferedWriter(new FileWriter(docDestDirectory));
+		_X = new Matrix(_numTerms, _numDocs);
+		_documents = new ArrayList<String>();
+		
+		//Create and initialize directory to write indexInfo
+		File docOverviewFile = new File("indexInfo"+File.separator+"docOverview"+".txt");
+		BufferedWriter docWriter = new BufferedWriter(new FileWriter(docOverviewFile));
 
-			for (int i = 0; i < _numDocs; i++) // each document in index
-			{
-				// The stored path field is recorded twice, one per line in docOverview.txt and in
-				// _documents, so both line i and entry i match column i.
-				String docInfo = _ramReader.document(i).get("path"); // document path
-				docWriter.write(docInfo);
-				docWriter.newLine();
-				_documents.add(docInfo);
-				
-				// One frequency vector per field that stores term vectors; the maximum frequency
-				// is taken across all of them.
-				TermFreqVector[] termFreqVct = _ramReader.getTermFreqVectors(i);
-				maxFreq = findMaxfrequency(termFreqVct);
+		for (int i = 0; i < _numDocs; i++) // each document in index
+		{
+			// The stored path field is recorded twice, one per line in docOverview.txt and in
+			// _documents, so both line i and entry i match column i.
+			String docInfo = _ramReader.document(i).get("path"); // document path
+			docWriter.write(docInfo);
+			docWriter.newLine();
+			_documents.add(docInfo);
 			
-				for (int j = 0; j < arr_ni.length; j++)
+			// One frequency vector per field that stores term vectors; the maximum frequency
+			// is taken across all of them.
+			TermFreqVector[] termFreqVct = _ramReader.getTermFreqVectors(i);
+			maxFreq = findMaxfrequency(termFreqVct);
+		
+			for (int j = 0; j < arr_ni.length; j++)
+			{
+				String strTerm = arr_termer[j]; // get term
+				double normFreq = 0;
+				// Scans every field vector of the document for each term, so filling X costs
+				// terms × documents × terms-per-document comparisons.
+				termFreqInDoc = findTermFrequencyInDocument(strTerm, termFreqVct); // max freq for term in doc
+				// A document without indexed terms has maxFreq 0; its normalised frequencies
+				// stay 0 instead of dividing by zero.
+				if(maxFreq > 0)
 				{
-					String strTerm = arr_termer[j]; // get term
-					double normFreq = 0;
-					// Scans every field vector of the document for each term, so filling X costs
-					// terms × documents × terms-per-document comparisons.
-					termFreqInDoc = findTermFrequencyInDocument(strTerm, termFreqVct); // max freq for term in doc
-					// A document without indexed terms has maxFreq 0; its normalised frequencies
-					// stay 0 instead of dividing by zero.
-					if(maxFreq > 0)
-					{
-						normFreq = (double) termFreqInDoc/maxFreq; // compute normFreq
-					}				
-				
-					// Weight is (tf / highest tf in the doc) × ln(N / df). Example: a term found 2
-					// times in a document whose most frequent term appears 4 times, and present in
-					// 2 of 8 documents, gets 0.5 × ln 4 ≈ 0.693. A term present in every document
-					// gets ln 1 = 0 across its whole row.
-					double idf = Math.log((double) _numDocs/arr_ni[j]); // compute idf
-					double normWeight = normFreq*idf; // compute normWeight_Dj
-					
-					_X.set(j, i, normWeight); // insert weight		
-				}
-			}
+					normFreq = (double) termFreqInDoc/maxFreq; // compute normFreq
+				}				
 			
-			docWriter.close();
+				// Weight is (tf / highest tf in the doc) × ln(N / df). Example: a term found 2
+				// times in a document whose most frequent term appears 4 times, and present in
+				// 2 of 8 documents, gets 0.5 × ln 4 ≈ 0.693. A term present in every document
+				// gets ln 1 = 0 across its whole row.
+				double idf = Math.log((double) _numDocs/arr_ni[j]); // compute idf
+				_X.set(j, i, normFreq*idf); // insert weight
+			}
 		}
-		catch(Exception ex)
-		{
-			throw ex;
-		}
+		
+		docWriter.close();
 	}
 
 	/**
@@ -229,30 +206,23 @@ public class Indexer
 	 */
 	private int findMaxfrequency(TermFreqVector[] termFreqVct) throws Exception
 	{
-		try
+		// Stays 0 when the document has no field vectors or all of them are empty.
+		int max = 0;
+			
+		for(int j = 0; j < termFreqVct.length; j++)
 		{
-			// Stays 0 when the document has no field vectors or all of them are empty.
-			int max = 0;
-				
-			for(int j = 0; j < termFreqVct.length; j++)
+			int[] termFreqs = termFreqVct[j].getTermFrequencies(); // all freqs for terms in specific doc
+	
+			for(int k = 0; k < termFreqs.length; k++)
 			{
-				int[] termFreqs = termFreqVct[j].getTermFrequencies(); // all freqs for terms in specific doc
-		
-				for(int k = 0; k < termFreqs.length; k++)
+				if(termFreqs[k] > max) // is freq greatest so far
 				{
-					if(termFreqs[k] > max) // is freq greatest so far
-					{
-						max = termFreqs[k]; // set max freq
-					}
+					max = termFreqs[k]; // set max freq
 				}
 			}
+		}
 
-			return max;
-		}
-		catch(Exception ex)
-		{
-			throw ex;
-		}
+		return max;
 	}
 
 	/**
@@ -386,15 +356,12 @@ public class Indexer
 	 */
 	public void populateClusters()
 	{
-		boolean repeatPopulation = false;
 		int size = _XRec.getRowDimension();
 		
 		for(int column = 0; column < _numDocs; column++) // each column in X
 		{
-			double[] arrSim = new double[_numClusters]; // create array to hold similarities between doc and clusters 
-			double[] arrDocVec = new double[size]; // create array to hold doc vectors
-			arrDocVec = createDocVector(size, column);
-			arrSim = computeDocClusterSim(arrDocVec);			
+			double[] arrDocVec = createDocVector(size, column);
+			double[] arrSim = computeDocClusterSim(arrDocVec);
 			// closestCluster returns a position, which indexes _arrClusters directly because
 			// clusters were added at positions 0 to _numClusters-1.
 			Cluster objCluster = _arrClusters.getCluster(closestCluster(arrSim)); // store the most similar cluster object
@@ -403,7 +370,7 @@ public class Indexer
 
 		// Another full round runs as a recursive call until no centroid moves, so each round adds
 		// one stack frame; the documents are cleared first so that each round assigns them anew.
-		repeatPopulation = recomputeCentroid(); // recompute new centroids		
+		boolean repeatPopulation = recomputeCentroid(); // recompute new centroids
 			
 		if(repeatPopulation)
 		{
@@ -421,17 +388,13 @@ public class Indexer
 	private boolean recomputeCentroid()
 	{
 		boolean continueRecomp = false;
-		int clusters = _numClusters;
-		double[] newCentroid = new double[_numTerms]; // create array for holding new centroid coordinates
-		
-		for(int i = 0; i < clusters; i++) // all clusters
+		for(int i = 0; i < _numClusters; i++) // all clusters
 		{
 			Cluster objCluster = _arrClusters.getCluster(i); // get current cluster
 			// A cluster with no documents would give newCentroid a count of zero and every entry
 			// 0/0 = NaN, so it keeps its centroid.
-			int[] retrievedDocs = new int[objCluster.getClusterDocuments().length]; // get all docs for current cluster
-			retrievedDocs = objCluster.getClusterDocuments(); // load values for retrievedDocs[]
-			newCentroid = newCentroid(retrievedDocs); // get new centroid			
+			int[] retrievedDocs = objCluster.getClusterDocuments(); // get all docs for current cluster
+			double[] newCentroid = newCentroid(retrievedDocs); // get new centroid
 			if(retrievedDocs.length == 0) newCentroid = objCluster.getClusterVectors();
 			
 			// Convergence needs a cosine that rounds to 1 at 4 decimal places.
@@ -546,9 +509,7 @@ public class Indexer
 		double sqrtSumQ = Math.sqrt(sumQ);
 		// Cosine of the angle, from -1 to 1; (1,0) and (1,1) give 1/(1·√2) ≈ 0.707. An all-zero
 		// vector makes the denominator 0 and the result NaN.
-		double sim = sumDjQ / (sqrtSumDj * sqrtSumQ);
-
-		return sim;
+		return sumDjQ / (sqrtSumDj * sqrtSumQ);
 	}
 
 	/**
@@ -584,20 +545,19 @@ public class Indexer
 	public void writeClustersToFile() throws Exception
 	{
 		// Create directory for cluster file, and create a BufferedWriter object to later write to this file.
-		File clusterListDirectory = new File("clusterList"+File.separator+"clusterList.txt");
+		File clusterListFile = new File("clusterList"+File.separator+"clusterList.txt");
 		// Needs a clusterList directory, plus one directory per cluster named clusterList followed
 		// by its index, such as clusterList0 for the first cluster.
-		BufferedWriter clusterOut = new BufferedWriter(new FileWriter(clusterListDirectory));
+		BufferedWriter clusterOut = new BufferedWriter(new FileWriter(clusterListFile));
 		
 		for(int clusters = 0; clusters < _numClusters; clusters++)
 		{
 			Cluster objCluster = _arrClusters.getCluster(clusters); // get the current cluster
-			int[] clusterDocuments = new int[objCluster.getClusterDocuments().length]; // get cluster docs
-			clusterDocuments = objCluster.getClusterDocuments(); // load retrievedDocs[] with values
+			int[] clusterDocuments = objCluster.getClusterDocuments(); // get cluster docs
 			
 			// Create each cluster directory and create a BufferedWriter object to write to this particular file.
-			File destDirectory = new File("clusterList"+clusters+File.separator+objCluster.getClusterID()+".txt"); 
-			BufferedWriter docOut = new BufferedWriter(new FileWriter(destDirectory));
+			File clusterFile = new File("clusterList"+clusters+File.separator+objCluster.getClusterID()+".txt"); 
+			BufferedWriter docOut = new BufferedWriter(new FileWriter(clusterFile));
 					
 			for(int doc = 0; doc < clusterDocuments.length; doc++)
 			{
@@ -631,14 +591,13 @@ public class Indexer
 			docOut.close(); // close the docOut writer
 			// The cluster file path and the centroid that follows share one line with nothing
 			// between them.
-			clusterOut.write(destDirectory.getPath());		
+			clusterOut.write(clusterFile.getPath());		
 			String strCentroid = "["; // string that holds the formatted string used when writing to file
-			double[] tmpCentroid = new double[_numTerms]; // temporary array used for storing the clusters
-			tmpCentroid = objCluster.getClusterVectors(); // load value for the single cluster
+			double[] centroid = objCluster.getClusterVectors(); // load value for the single cluster
 			
 			for(int centroidVec = 0; centroidVec < _numTerms; centroidVec++)
 			{
-				String centroidDblToString = Double.toString(tmpCentroid[centroidVec]);
+				String centroidDblToString = Double.toString(centroid[centroidVec]);
 				
 				if(centroidVec == (_numTerms-1)) // is the last one?
 				{
