@@ -11,7 +11,7 @@ import javax.servlet.ServletException;
 import org.apache.log4j.Logger;
 
 public class ActionHelper {
-	private static HashMap<String,String> actions = new HashMap();
+	private static HashMap<String,String> actions = new HashMap<String,String>();
 	private static Logger logger = Logger.getLogger("applogger");
 	static
 	{

@@ -32,9 +32,6 @@ public class SearchAction extends Action
             logger.debug("arrResult added to the session");
         } catch (Exception e) {
             logger.error("error: " + e.getMessage());
-        } finally {
-            session = null;
-            arrResult = null;
         }
         // The form view is returned whether or not the search failed; errors are only logged.
         return "/searchform.jsp";
@@ -71,12 +68,6 @@ public class SearchAction extends Action
             // from a failed search.
             arrResult = new QueryResultList();
             return arrResult;
-        } finally {
-            // Nulling the local in finally does not change the value returned, which was already
-            // computed before finally ran.
-            arrResult = null;
-            objSearcher = null;
-            session = null;
         }
     }
 }
