@@ -78,8 +78,8 @@ public class Cluster {
 	 * Looks up by position in insertion order, so the argument must be an index from 0 to size-1
 	 * of this cluster's list; any other value throws IndexOutOfBoundsException.
 	 */
-	public String getDocumentPath(int docNumber){
-		return _arrayListClusterDocs.get(docNumber);
+	public String getDocumentPath(int position){
+		return _arrayListClusterDocs.get(position);
 	}
 	/**
 	 * Rutine for å sette klyngens termvektorer

@@ -30,10 +30,10 @@ public class IndexStarter {
 		// Writes to the index folder, while the TwoStepKMeans run below targets a subfolder of it.
 		kMeans.writeKMeansClustersToFile(kMeans.get(), numClusters, dirPath);
 
-		TwoStepKMeans min = new TwoStepKMeans(numClusters, dirPath);
-		min.createClusters();
-		min.populateClusters();
-		min.writeKMeansClustersToFile(min.get(), numClusters, dirPath+"/TwoStepKMeans");
+		TwoStepKMeans twoStepKMeans = new TwoStepKMeans(numClusters, dirPath);
+		twoStepKMeans.createClusters();
+		twoStepKMeans.populateClusters();
+		twoStepKMeans.writeKMeansClustersToFile(twoStepKMeans.get(), numClusters, dirPath+"/TwoStepKMeans");
 
 		Searcher search = new Searcher(_indexDirectory + "/");
 

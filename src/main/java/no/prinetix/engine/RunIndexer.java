@@ -39,10 +39,10 @@ public class RunIndexer {
 		kMeans.writeKMeansClustersToFile(kMeans.get(), numClusters, dirPath);
 		
 		
-		TwoStepKMeans min = new TwoStepKMeans(numClusters, dirPath);
-		min.createClusters();
-		min.populateClusters();
-		min.writeKMeansClustersToFile(min.get(), numClusters, dirPath+"/TwoStepKMeans");
+		TwoStepKMeans twoStepKMeans = new TwoStepKMeans(numClusters, dirPath);
+		twoStepKMeans.createClusters();
+		twoStepKMeans.populateClusters();
+		twoStepKMeans.writeKMeansClustersToFile(twoStepKMeans.get(), numClusters, dirPath+"/TwoStepKMeans");
 		System.out.println("SLUTT!");
 	}
 }

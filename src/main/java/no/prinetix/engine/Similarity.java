@@ -26,18 +26,13 @@ public class Similarity {
 			sumDjQ += dj * q;
 			sumDj += dj * dj;
 			sumQ += q * q;
-
-
 		}
-
 
 		double sqrtSumDj = Math.sqrt(sumDj);
 		double sqrtSumQ = Math.sqrt(sumQ);
 
 		// If either vector is all zero the result is 0/0, which is NaN.
-		double sim = sumDjQ / (sqrtSumDj * sqrtSumQ);
-
-		return sim;
+		return sumDjQ / (sqrtSumDj * sqrtSumQ);
 	}
 
 }

@@ -76,9 +76,8 @@ public class OmimsearchServlet extends HttpServlet
   		  else
   		  {
 			  logger.debug("CollectionAction");
-			  String filename = "";
 			  Download download = new Download();
-              filename = req.getParameter("docID");
+              String filename = req.getParameter("docID");
 	          logger.debug("Filename: " +filename);
               // keep the requested file inside the collection directory
               if (filename != null && filename.contains(".."))
