@@ -84,8 +84,8 @@ public class TwoStepKMeans extends KMeans {
             }
         }
 
-        // numberAboveThreshold counts the clusters above 0.85, so a document above it for more than one
-        // cluster is left out of the local pass; in global mode it stays 0.
+        // numberAboveThreshold counts the clusters above 0.85, so a document above it for more
+        // than one cluster is left out of the local pass; in global mode it stays 0.
         if (numberAboveThreshold > 1) {
             return -1;
         }
